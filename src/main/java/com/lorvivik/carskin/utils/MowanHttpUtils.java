@@ -51,6 +51,7 @@ public class MowanHttpUtils {
                 URL requrl = new URL(url);
                 urlConnection = (HttpURLConnection) requrl.openConnection();
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
                 urlConnection.setConnectTimeout(20000);
                 urlConnection.setReadTimeout(20000);
 
