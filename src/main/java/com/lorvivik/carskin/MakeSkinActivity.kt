@@ -1,5 +1,6 @@
 package com.lorvivik.carskin
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -376,6 +377,8 @@ class MakeSkinActivity : AppCompatActivity() {
          */
         fun start(context: Context) {
             val starter = Intent(context, MakeSkinActivity::class.java)
+            // Outside an Activity there is no task to join, and Android refuses the start without one.
+            if (context !is Activity) starter.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(starter)
         }
     }

@@ -1,23 +1,23 @@
 package com.lorvivik.carskin
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Spinner
-import android.widget.TextView
 import com.lorvivik.carskin.utils.ImageUtil
 import com.lorvivik.carskin.utils.ImageUtil.MODEL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -121,6 +121,11 @@ class MakeSkinActivityTest(private val screen: String, private val qualifiers: S
         assertTrue(same(preview(), template("model1/template/temp1.jpg")))
         assertTrue(activity.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR != 0)
 
+        for (context in listOf(activity, RuntimeEnvironment.getApplication())) {
+            MakeSkinActivity.start(context)
+            assertEquals(MakeSkinActivity::class.java.name, shadowOf(context).nextStartedActivity.component!!.className)
+        }
+
         val decor = activity.window.decorView
         val screenshot = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
         decor.draw(Canvas(screenshot))
@@ -173,6 +178,11 @@ class MakeSkinActivityTest(private val screen: String, private val qualifiers: S
         val saved = BitmapFactory.decodeFile(MAKE_SKIN_TARGET_PATH + "$name.jpg")
         assertEquals(preview().width, saved.width)
         assertEquals(preview().height, saved.height)
+        val inserted = shadowOf(activity.contentResolver).insertStatements.single()
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserted.uri)
+        val scan = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.single()
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.action)
+        assertEquals(MAKE_SKIN_TARGET_PATH + "$name.jpg", scan.data!!.path)
     }
 
     @Test
