@@ -59,10 +59,9 @@ class MakeSkinActivityTest(private val screen: String, private val qualifiers: S
         return controller
     }
 
-    private fun started(): Activity {
+    private fun started() {
         launch().setup()
         idle()
-        return activity
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
