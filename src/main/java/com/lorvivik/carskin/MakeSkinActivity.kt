@@ -80,7 +80,7 @@ class MakeSkinActivity : AppCompatActivity() {
      */
     private fun setContentImage(assetsPath: String) {
         val open = assets.open(assetsPath)
-        val bitmap = BitmapFactory.decodeStream(open)
+        val bitmap = open.use { BitmapFactory.decodeStream(it) }
         (findViewById<ImageView>(R.id.iv_content)).setImageBitmap(bitmap)
     }
 
@@ -94,9 +94,9 @@ class MakeSkinActivity : AppCompatActivity() {
 
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 mModelCurrentPosition = position
-                // Positions 5 and 7 hide the slogan input. The skin listener applies its own rule,
-                // which covers model 0 skin 1 and model 5.
-                if (mModelCurrentPosition == 7 || mModelCurrentPosition == 5) {
+                // Positions 5 and 7, and model 0 while skin 1 stays selected, hide the slogan input,
+                // the same rule as the skin listener's.
+                if (mModelCurrentPosition == 7 || mModelCurrentPosition == 5 || (mModelCurrentPosition == 0 && mSkinCurrentPosition == 1)) {
                     (findViewById<LinearLayout>(R.id.ll_slogan)).visibility = View.GONE
                 } else {
                     (findViewById<LinearLayout>(R.id.ll_slogan)).visibility = View.VISIBLE
@@ -177,7 +177,7 @@ class MakeSkinActivity : AppCompatActivity() {
 
 
                 //这些模板不显示标语输入
-                if ((mModelCurrentPosition == 0 && mSkinCurrentPosition == 1) || mModelCurrentPosition == 5) {
+                if ((mModelCurrentPosition == 0 && mSkinCurrentPosition == 1) || mModelCurrentPosition == 5 || mModelCurrentPosition == 7) {
                     (findViewById<LinearLayout>(R.id.ll_slogan)).visibility = View.GONE
                 } else {
                     (findViewById<LinearLayout>(R.id.ll_slogan)).visibility = View.VISIBLE
@@ -293,7 +293,7 @@ class MakeSkinActivity : AppCompatActivity() {
         val skinPath = MODEL_POSITION_DIR_NAME_MAP[mModelCurrentPosition] + "/template/temp" + (if(mModelCurrentPosition ==0)mSkinCurrentPosition+1 else 1) + ".jpg"
 
         val open = assets.open(skinPath)
-        val bitmap = BitmapFactory.decodeStream(open)
+        val bitmap = open.use { BitmapFactory.decodeStream(it) }
 
         // The template is decoded from assets again on every edit, so the slogan, plate number and
         // station are always drawn onto a fresh background. The result is kept for saving.

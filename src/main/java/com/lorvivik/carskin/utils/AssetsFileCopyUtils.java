@@ -113,6 +113,7 @@ public class AssetsFileCopyUtils {
                     if (TextUtils.isEmpty(name) || null == filesTempList || filesTempList.length <= 0) {
                         InputStream in = assetManager.open(name);
                         plan += in.available();
+                        in.close();
                     } else {
                         // Subfolders are created before recursing because FileOutputStream does
                         // not create missing parents. The folder for the top-level call must
@@ -137,7 +138,10 @@ public class AssetsFileCopyUtils {
                         // offset - purpose is the byte count before this file. Files of 100 and
                         // 300 bytes give plan 400, and the second file starts at 100 and reports
                         // 25 up to 100.
-                        writeFile(offset - purpose, plan, desFilePath + File.separator + name, in, listener);
+                        // A failed file has already reported onError, so the copy stops there.
+                        if (!writeFile(offset - purpose, plan, desFilePath + File.separator + name, in, listener)) {
+                            return;
+                        }
                         Log.e(TAG, "childNames:" + desFilePath + File.separator + name);
                         // onSuccess fires only when the last entry is a file. This method never
                         // calls onComplete.
@@ -168,8 +172,7 @@ public class AssetsFileCopyUtils {
     private static boolean writeFile(long offset, long plan, String filename, InputStream in, CopyAssetsListener listener) {
         // offset is the bytes already copied before this file and plan is the folder total, so the
         // percent covers the whole folder.
-        try {
-            OutputStream out = new FileOutputStream(filename);
+        try (InputStream input = in; OutputStream out = new FileOutputStream(filename)) {
             byte[] temp = new byte[1024 * 4];
 
             int len;

@@ -53,12 +53,15 @@ public class FileUtils {
         String strPath = dirFilePath;
         // 获得该文件夹内的所有文件
         File dirFile = new File(strPath);
-        // Returns null when the folder is missing or no subfolder name contains dirName. The first
-        // match in listFiles order wins, and that order is unspecified.
+        // Returns null when the folder is missing, not a folder or unreadable, or no subfolder name
+        // contains dirName. The first match in listFiles order wins, and that order is unspecified.
         if (!dirFile.exists()) {
             return null;
         }
         File[] files = dirFile.listFiles();
+        if (files == null) {
+            return null;
+        }
         for (int i = 0; i < files.length; i++) {
             if (files[i].isDirectory()) {// 判断是文件还是文件夹
                 String strFileName = files[i].getName();

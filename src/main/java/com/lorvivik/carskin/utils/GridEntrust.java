@@ -91,7 +91,7 @@ public class GridEntrust extends SpacesItemDecorationEntrust {
 
                     int left = (int) (child.getLeft() - horizontalSpacing_2) - leftRight;
                     int right = left + leftRight;
-                    int top = layoutManager.getRightDecorationWidth(child);
+                    int top = layoutManager.getTopDecorationHeight(child);
                     int bottom = parent.getHeight() - layoutManager.getTopDecorationHeight(child);
                     mDivider.setBounds(left, top, right, bottom);
                     mDivider.draw(c);
@@ -103,7 +103,7 @@ public class GridEntrust extends SpacesItemDecorationEntrust {
                     int left = isNotFirst ? (int) (child.getLeft() - horizontalSpacing_2) : child.getLeft();
                     int right = (int) (child.getRight() + verticalSpacing_2);
                     int bottom = (int) (child.getBottom() + horizontalSpacing_2);
-                    int top = bottom + leftRight;
+                    int top = bottom + topBottom;
                     mDivider.setBounds(left, bottom, right, top);
                     mDivider.draw(c);
                 }

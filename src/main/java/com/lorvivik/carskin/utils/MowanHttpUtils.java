@@ -44,7 +44,7 @@ public class MowanHttpUtils {
      */
     private static void post(Map<String, String> paramsMap, onResponseListener listener) {
         try {
-            String url = "http://api.startup.example/index.php?m=api&c=home&a=get_startup";
+            String url = "https://api.startup.example/index.php?m=api&c=home&a=get_startup";
             HttpURLConnection urlConnection = null;
             BufferedReader reader = null;
             try {

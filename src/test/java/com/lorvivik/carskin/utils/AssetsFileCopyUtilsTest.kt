@@ -2,6 +2,7 @@ package com.lorvivik.carskin.utils
 
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -64,5 +65,14 @@ class AssetsFileCopyUtilsTest {
         for (name in listOf("temp1.jpg", "temp2.jpg", "temp3.jpg")) {
             assertArrayEquals(asset("model1/template/$name"), File(temp.root, "model1/template/$name").readBytes())
         }
+    }
+
+    @Test
+    fun aFileThatCannotBeWrittenEndsTheFolderInError() {
+        assertTrue(File(temp.root, "model1/template/temp2.jpg").mkdirs())
+        val recorder = Recorder()
+        AssetsFileCopyUtils.copyAssetsDir(context, "model1/template", temp.root.path, recorder)
+        assertEquals(listOf("start", "progress", "error"), recorder.events)
+        assertFalse(File(temp.root, "model1/template/temp3.jpg").exists())
     }
 }

@@ -62,6 +62,7 @@ class FileUtilsTest {
         assertEquals(root + "model_bus/", FileUtils.getFilterDirPath(root, "model"))
         assertNull(FileUtils.getFilterDirPath(root, "notes"))
         assertNull(FileUtils.getFilterDirPath(root + "missing/", "bus"))
+        assertNull(FileUtils.getFilterDirPath(root + "model_notes.txt", "bus"))
     }
 
     @Test

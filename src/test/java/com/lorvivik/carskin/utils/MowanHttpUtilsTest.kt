@@ -8,11 +8,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import startup.StartupApiStub
 import java.net.ServerSocket
+import javax.net.ssl.HttpsURLConnection
 
-/** getDownloadUrl against the startup API's stand-in, reached through the JVM's proxy settings. */
+/** getDownloadUrl against the startup API's stand-in, reached over HTTPS through the JVM's proxy settings. */
 @RunWith(RobolectricTestRunner::class)
 class MowanHttpUtilsTest {
 
+    private val defaultSockets = HttpsURLConnection.getDefaultSSLSocketFactory()
     private val replies = mutableListOf<String>()
     private var errors = 0
 
@@ -22,24 +24,23 @@ class MowanHttpUtilsTest {
     }
 
     private fun proxy(port: Int) {
-        System.setProperty("http.proxyHost", "127.0.0.1")
-        System.setProperty("http.proxyPort", port.toString())
+        System.setProperty("https.proxyHost", "127.0.0.1")
+        System.setProperty("https.proxyPort", port.toString())
     }
 
     @After
     fun noProxy() {
-        System.clearProperty("http.proxyHost")
-        System.clearProperty("http.proxyPort")
+        System.clearProperty("https.proxyHost")
+        System.clearProperty("https.proxyPort")
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultSockets)
     }
 
     @Test
     fun getDownloadUrlHandsOnTheRecordForThePackage() {
-        val server = StartupApiStub.start(0)
-        try {
-            proxy(server.address.port)
+        StartupApiStub.start(0).use {
+            proxy(it.port())
+            HttpsURLConnection.setDefaultSSLSocketFactory(it.sslContext.socketFactory)
             MowanHttpUtils.getDownloadUrl("com.lorvivik.carskin", listener)
-        } finally {
-            server.stop(0)
         }
         assertEquals(0, errors)
         assertEquals(1, replies.size)
