@@ -38,6 +38,9 @@ class AssetsFileCopyUtilsTest {
         assertEquals(100, progress.last())
     }
 
+    private fun copyModel1Templates() =
+        Recorder().also { AssetsFileCopyUtils.copyAssetsDir(context, "model1/template", temp.root.path, it) }
+
     @Test
     fun copyAssetsFileCopiesWithRisingProgress() {
         val target = File(temp.root, "skins/temp1.jpg")
@@ -58,8 +61,7 @@ class AssetsFileCopyUtilsTest {
     @Test
     fun copyAssetsDirCopiesEveryFileOfTheFolder() {
         assertTrue(File(temp.root, "model1/template").mkdirs())
-        val recorder = Recorder()
-        AssetsFileCopyUtils.copyAssetsDir(context, "model1/template", temp.root.path, recorder)
+        val recorder = copyModel1Templates()
         assertEquals(listOf("start", "progress", "success"), recorder.events)
         assertRisingTo100(recorder.progress)
         for (name in listOf("temp1.jpg", "temp2.jpg", "temp3.jpg")) {
@@ -70,8 +72,7 @@ class AssetsFileCopyUtilsTest {
     @Test
     fun aFileThatCannotBeWrittenEndsTheFolderInError() {
         assertTrue(File(temp.root, "model1/template/temp2.jpg").mkdirs())
-        val recorder = Recorder()
-        AssetsFileCopyUtils.copyAssetsDir(context, "model1/template", temp.root.path, recorder)
+        val recorder = copyModel1Templates()
         assertEquals(listOf("start", "progress", "error"), recorder.events)
         assertFalse(File(temp.root, "model1/template/temp3.jpg").exists())
     }
