@@ -166,10 +166,11 @@ public class ImageUtil {
     }
 
     /**
-     * The argument order is text1, text3, text2. Coordinates are fixed pixels picked by model and
-     * are scaled neither to density nor to the source size. A null text throws in getLength.
+     * Draws the slogan, plate number and station onto a copy of src. Coordinates are fixed pixels
+     * picked by model and are scaled neither to density nor to the source size. A null text throws
+     * in getLength.
      */
-    public static Bitmap createSloganBmp(Bitmap src, String text1, String text3, String text2, MODEL model) {
+    public static Bitmap createSloganBmp(Bitmap src, String slogan, String plateNumber, String station, MODEL model) {
 
         if (src == null) {
             return null;
@@ -204,157 +205,157 @@ public class ImageUtil {
             // Each x is anchor - (getLength - 1) * step, so longer text starts further left. For
             // example, "ab中" has length 2.4, giving x = 490 - 1.4 * 14 = 470.4. An empty string
             // gives 504.
-            canvas.drawText(text2, 490 - (Double.valueOf(getLength(text2)).floatValue() - 1) * 14, 206, paint);
-            canvas.drawText(text3, 490 - (Double.valueOf(getLength(text3)).floatValue() - 1) * 14, 320, paint);
+            canvas.drawText(station, 490 - ((float) getLength(station) - 1) * 14, 206, paint);
+            canvas.drawText(plateNumber, 490 - ((float) getLength(plateNumber) - 1) * 14, 320, paint);
 
             // Size and color set inside a branch carry over to every later draw in that branch.
             paint.setTextSize(38);
 
 
             paint.setColor(Color.WHITE);
-            float textSize1 = Double.valueOf(getLength(text1)).floatValue();
+            float sloganLength = (float) getLength(slogan);
 
 
-            canvas.drawText(text1, 420 - (textSize1 - 1) * 14, 620, paint);
-            canvas.drawText(text1, 520 - (textSize1 - 1) * 14, 894, paint);
+            canvas.drawText(slogan, 420 - (sloganLength - 1) * 14, 620, paint);
+            canvas.drawText(slogan, 520 - (sloganLength - 1) * 14, 894, paint);
 
         } else if (model == MODEL.MODEL2) {
-            float textSize2 = Double.valueOf(getLength(text2)).floatValue();
+            float stationLength = (float) getLength(station);
             // The paint is still white at size 30 from the setup above.
-            canvas.drawText(text2, 120 - (textSize2 - 1) * 14, 400, paint);
-            canvas.drawText(text2, 400 - (textSize2 - 1) * 14, 430, paint);
+            canvas.drawText(station, 120 - (stationLength - 1) * 14, 400, paint);
+            canvas.drawText(station, 400 - (stationLength - 1) * 14, 430, paint);
             
             paint.setTextSize(22);
-            float textSize3 = Double.valueOf(getLength(text3)).floatValue();
-            canvas.drawText(text3, 126 - (textSize3 - 1) * 10, 460, paint);
+            float plateNumberLength = (float) getLength(plateNumber);
+            canvas.drawText(plateNumber, 126 - (plateNumberLength - 1) * 10, 460, paint);
 
             paint.setTextSize(38);
             paint.setColor(Color.WHITE);
-            float textSize1 = Double.valueOf(getLength(text1)).floatValue();
+            float sloganLength = (float) getLength(slogan);
 
-            canvas.drawText(text1, 490 - (textSize1 - 1) * 14, 660, paint);
-            canvas.drawText(text1, 490 - (textSize1 - 1) * 14, 924, paint);
+            canvas.drawText(slogan, 490 - (sloganLength - 1) * 14, 660, paint);
+            canvas.drawText(slogan, 490 - (sloganLength - 1) * 14, 924, paint);
         } else if (model == MODEL.MODEL3) {
-            // This color is never reset in this branch, so text1 below is drawn in it too, at size
+            // This color is never reset in this branch, so slogan below is drawn in it too, at size
             // 38.
             paint.setColor(Color.parseColor("#2E765A"));
-            float textSize2 = Double.valueOf(getLength(text2)).floatValue();
-            canvas.drawText(text2, 880 - (textSize2 - 1) * 14, 228, paint);
-            canvas.drawText(text2, 600 - (textSize2 - 1) * 14, 290, paint);
+            float stationLength = (float) getLength(station);
+            canvas.drawText(station, 880 - (stationLength - 1) * 14, 228, paint);
+            canvas.drawText(station, 600 - (stationLength - 1) * 14, 290, paint);
 
             paint.setTextSize(26);
-            float textSize3 = Double.valueOf(getLength(text3)).floatValue();
-            canvas.drawText(text3, 880 - (textSize3 - 1) * 10, 310, paint);
+            float plateNumberLength = (float) getLength(plateNumber);
+            canvas.drawText(plateNumber, 880 - (plateNumberLength - 1) * 10, 310, paint);
 
             paint.setTextSize(38);
-            float textSize1 = Double.valueOf(getLength(text1)).floatValue();
+            float sloganLength = (float) getLength(slogan);
 
-            canvas.drawText(text1, 180 - (textSize1 - 1) * 14, 600, paint);
-            canvas.drawText(text1, 740 - (textSize1 - 1) * 14, 910, paint);
+            canvas.drawText(slogan, 180 - (sloganLength - 1) * 14, 600, paint);
+            canvas.drawText(slogan, 740 - (sloganLength - 1) * 14, 910, paint);
 
         } else if (model == MODEL.MODEL4) {
-            float textSize2 = Double.valueOf(getLength(text2)).floatValue();
-            canvas.drawText(text2, 128 - (textSize2 - 1) * 14, 590, paint);
-            canvas.drawText(text2, 128 - (textSize2 - 1) * 14, 930, paint);
+            float stationLength = (float) getLength(station);
+            canvas.drawText(station, 128 - (stationLength - 1) * 14, 590, paint);
+            canvas.drawText(station, 128 - (stationLength - 1) * 14, 930, paint);
 
             paint.setTextSize(22);
-            float textSize3 = Double.valueOf(getLength(text3)).floatValue();
-            canvas.drawText(text3, 138 - (textSize3 - 1) * 10, 620, paint);
+            float plateNumberLength = (float) getLength(plateNumber);
+            canvas.drawText(plateNumber, 138 - (plateNumberLength - 1) * 10, 620, paint);
 
             paint.setTextSize(38);
             paint.setColor(Color.WHITE);
-            float textSize1 = Double.valueOf(getLength(text1)).floatValue();
+            float sloganLength = (float) getLength(slogan);
 
-            canvas.drawText(text1, 660 - (textSize1 - 1) * 14, 640, paint);
-            canvas.drawText(text1, 540 - (textSize1 - 1) * 14, 906, paint);
+            canvas.drawText(slogan, 660 - (sloganLength - 1) * 14, 640, paint);
+            canvas.drawText(slogan, 540 - (sloganLength - 1) * 14, 906, paint);
         } else if (model == MODEL.MODEL5) {
-            float textSize1 = Double.valueOf(getLength(text1)).floatValue();
-            float textSizeS = Double.valueOf(getLength(text3)).floatValue();
+            float sloganLength = (float) getLength(slogan);
+            float plateNumberLength = (float) getLength(plateNumber);
 
-            canvas.drawText(text1, 336 - (textSize1 - 1) * 14, 118, paint);
-            canvas.drawText(text1, 550 - (textSize1 - 1) * 14, 406, paint);
+            canvas.drawText(slogan, 336 - (sloganLength - 1) * 14, 118, paint);
+            canvas.drawText(slogan, 550 - (sloganLength - 1) * 14, 406, paint);
 
             paint.setTextSize(26);
-            // Here text3 uses step 12 at size 26, and text2 below keeps size 26.
-            canvas.drawText(text3, 166 - (textSizeS - 1) * 12, 886, paint);
+            // Here plateNumber uses step 12 at size 26, and station below keeps size 26.
+            canvas.drawText(plateNumber, 166 - (plateNumberLength - 1) * 12, 886, paint);
 
-            float textSize2 = Double.valueOf(getLength(text2)).floatValue();
+            float stationLength = (float) getLength(station);
 
-            canvas.drawText(text2, 550 - (textSize2 - 1) * 14, 814, paint);
-            canvas.drawText(text2, 166 - (textSize2 - 1) * 14, 750, paint);
+            canvas.drawText(station, 550 - (stationLength - 1) * 14, 814, paint);
+            canvas.drawText(station, 166 - (stationLength - 1) * 14, 750, paint);
 
         } else if (model == MODEL.MODEL6) {
-            float textSize2 = Double.valueOf(getLength(text2)).floatValue();
-            canvas.drawText(text2, 204 - (textSize2 - 1) * 14, 320, paint);
+            float stationLength = (float) getLength(station);
+            canvas.drawText(station, 204 - (stationLength - 1) * 14, 320, paint);
 
             paint.setTextSize(22);
-            float textSize3 = Double.valueOf(getLength(text3)).floatValue();
-            canvas.drawText(text3, 204 - (textSize3 - 1) * 10, 420, paint);
+            float plateNumberLength = (float) getLength(plateNumber);
+            canvas.drawText(plateNumber, 204 - (plateNumberLength - 1) * 10, 420, paint);
 
             paint.setTextSize(38);
             paint.setColor(Color.WHITE);
-            float textSize1 = Double.valueOf(getLength(text1)).floatValue();
+            float sloganLength = (float) getLength(slogan);
 
-            canvas.drawText(text1, 490 - (textSize1 - 1) * 14, 690, paint);
-            canvas.drawText(text1, 490 - (textSize1 - 1) * 14, 906, paint);
+            canvas.drawText(slogan, 490 - (sloganLength - 1) * 14, 690, paint);
+            canvas.drawText(slogan, 490 - (sloganLength - 1) * 14, 906, paint);
         } else if (model == MODEL.MODEL7) {
-            float textSize2 = Double.valueOf(getLength(text2)).floatValue();
-            canvas.drawText(text2, 540 - (textSize2 - 1) * 14, 631, paint);
-            canvas.drawText(text2, 156 - (textSize2 - 1) * 14, 760, paint);
+            float stationLength = (float) getLength(station);
+            canvas.drawText(station, 540 - (stationLength - 1) * 14, 631, paint);
+            canvas.drawText(station, 156 - (stationLength - 1) * 14, 760, paint);
 
             paint.setTextSize(22);
-            float textSize3 = Double.valueOf(getLength(text3)).floatValue();
-            canvas.drawText(text3, 156 - (textSize3 - 1) * 10, 870, paint);
+            float plateNumberLength = (float) getLength(plateNumber);
+            canvas.drawText(plateNumber, 156 - (plateNumberLength - 1) * 10, 870, paint);
 
             paint.setTextSize(38);
             paint.setColor(Color.WHITE);
-            float textSize1 = Double.valueOf(getLength(text1)).floatValue();
+            float sloganLength = (float) getLength(slogan);
 
-            canvas.drawText(text1, 540 - (textSize1 - 1) * 14, 190, paint);
-            canvas.drawText(text1, 540 - (textSize1 - 1) * 14, 466, paint);
+            canvas.drawText(slogan, 540 - (sloganLength - 1) * 14, 190, paint);
+            canvas.drawText(slogan, 540 - (sloganLength - 1) * 14, 466, paint);
 
         } else if (model == MODEL.MODEL8) {
-            float textSize2 = Double.valueOf(getLength(text2)).floatValue();
-            canvas.drawText(text2, 535 - (textSize2 - 1) * 14, 890, paint);
-            canvas.drawText(text2, 156 - (textSize2 - 1) * 14, 786, paint);
+            float stationLength = (float) getLength(station);
+            canvas.drawText(station, 535 - (stationLength - 1) * 14, 890, paint);
+            canvas.drawText(station, 156 - (stationLength - 1) * 14, 786, paint);
 
             paint.setTextSize(22);
-            float textSize3 = Double.valueOf(getLength(text3)).floatValue();
-            canvas.drawText(text3, 156 - (textSize3 - 1) * 10, 900, paint);
+            float plateNumberLength = (float) getLength(plateNumber);
+            canvas.drawText(plateNumber, 156 - (plateNumberLength - 1) * 10, 900, paint);
 
             paint.setTextSize(38);
             paint.setColor(Color.WHITE);
-            float textSize1 = Double.valueOf(getLength(text1)).floatValue();
+            float sloganLength = (float) getLength(slogan);
 
-            canvas.drawText(text1, 580 - (textSize1 - 1) * 14, 190, paint);
-            canvas.drawText(text1, 340 - (textSize1 - 1) * 14, 490, paint);
+            canvas.drawText(slogan, 580 - (sloganLength - 1) * 14, 190, paint);
+            canvas.drawText(slogan, 340 - (sloganLength - 1) * 14, 490, paint);
         } else if (model == MODEL.MODEL1_3) {
             paint.setColor(Color.parseColor("#42874A"));
-            float textSize2 = Double.valueOf(getLength(text2)).floatValue();
-            canvas.drawText(text2, 490 - (textSize2 - 1) * 14, 200, paint);
-            canvas.drawText(text2, 150 - (textSize2 - 1) * 14, 365, paint);
+            float stationLength = (float) getLength(station);
+            canvas.drawText(station, 490 - (stationLength - 1) * 14, 200, paint);
+            canvas.drawText(station, 150 - (stationLength - 1) * 14, 365, paint);
 
-            canvas.drawText(text3, 490 - (Double.valueOf(getLength(text3)).floatValue() - 1) * 14, 320, paint);
+            canvas.drawText(plateNumber, 490 - ((float) getLength(plateNumber) - 1) * 14, 320, paint);
 
             paint.setTextSize(38);
             paint.setColor(Color.WHITE);
-            float textSize1 = Double.valueOf(getLength(text1)).floatValue();
+            float sloganLength = (float) getLength(slogan);
 
-            canvas.drawText(text1, 600 - (textSize1 - 1) * 14, 610, paint);
-            canvas.drawText(text1, 320 - (textSize1 - 1) * 14, 900, paint);
+            canvas.drawText(slogan, 600 - (sloganLength - 1) * 14, 610, paint);
+            canvas.drawText(slogan, 320 - (sloganLength - 1) * 14, 900, paint);
         } else if (model == MODEL.MODEL1_2) {
             paint.setColor(Color.WHITE);
-            float textSize2 = Double.valueOf(getLength(text2)).floatValue();
-            canvas.drawText(text2, 490 - (textSize2 - 1) * 14, 210, paint);
-            canvas.drawText(text2, 150 - (textSize2 - 1) * 14, 365, paint);
+            float stationLength = (float) getLength(station);
+            canvas.drawText(station, 490 - (stationLength - 1) * 14, 210, paint);
+            canvas.drawText(station, 150 - (stationLength - 1) * 14, 365, paint);
 
-            canvas.drawText(text3, 490 - (Double.valueOf(getLength(text3)).floatValue() - 1) * 14, 316, paint);
+            canvas.drawText(plateNumber, 490 - ((float) getLength(plateNumber) - 1) * 14, 316, paint);
 
             paint.setTextSize(40);
-            float textSize1 = Double.valueOf(getLength(text1)).floatValue();
+            float sloganLength = (float) getLength(slogan);
 
-            canvas.drawText(text1, 608 - (textSize1 - 1) * 14, 620, paint);
-            canvas.drawText(text1, 320 - (textSize1 - 1) * 14, 910, paint);
+            canvas.drawText(slogan, 608 - (sloganLength - 1) * 14, 620, paint);
+            canvas.drawText(slogan, 320 - (sloganLength - 1) * 14, 910, paint);
         }
 
 
