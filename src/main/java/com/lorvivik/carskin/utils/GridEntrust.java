@@ -75,8 +75,7 @@ public class GridEntrust extends SpacesItemDecorationEntrust {
             }
         } else {
             // Horizontal orientation mirrors the vertical case with the axes swapped.
-            int childCount1 = parent.getChildCount();
-            for (int i = 0; i < childCount1; i++) {
+            for (int i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);
 
                 float horizontalSpacing_2 = (layoutManager.getRightDecorationWidth(child) + 1 - leftRight) / 2;
@@ -102,9 +101,9 @@ public class GridEntrust extends SpacesItemDecorationEntrust {
 
                     int left = isNotFirst ? (int) (child.getLeft() - horizontalSpacing_2) : child.getLeft();
                     int right = (int) (child.getRight() + verticalSpacing_2);
-                    int bottom = (int) (child.getBottom() + horizontalSpacing_2);
-                    int top = bottom + topBottom;
-                    mDivider.setBounds(left, bottom, right, top);
+                    int top = (int) (child.getBottom() + horizontalSpacing_2);
+                    int bottom = top + topBottom;
+                    mDivider.setBounds(left, top, right, bottom);
                     mDivider.draw(c);
                 }
             }
