@@ -30,9 +30,8 @@ public class AssetsFileCopyUtils {
     public static void copyAssetsFile(Context context, String fileName, String toFilePath, CopyAssetsListener listener) {
         File file = new File(toFilePath);
         Log.i("copyAssetsFile", "path:" + file.getAbsolutePath());
-        File filett = new File(toFilePath);
-        if (!filett.exists()) {
-            filett.mkdirs();
+        if (!file.exists()) {
+            file.mkdirs();
         }
         if (file.exists()) {
             file.delete();

@@ -49,10 +49,8 @@ public class FileUtils {
      * @return
      */
     public static String getFilterDirPath(String dirFilePath, String dirName) {
-        // 夹路径
-        String strPath = dirFilePath;
         // 获得该文件夹内的所有文件
-        File dirFile = new File(strPath);
+        File dirFile = new File(dirFilePath);
         // Returns null when the folder is missing, not a folder or unreadable, or no subfolder name
         // contains dirName. The first match in listFiles order wins, and that order is unspecified.
         if (!dirFile.exists()) {

@@ -46,7 +46,6 @@ public class ImageUtil {
     public static Bitmap drawableToBitmap(Drawable drawable) {
         // The drawable needs a positive intrinsic size. Drawables without one, such as
         // ColorDrawable, report -1, and createBitmap then throws.
-        Bitmap bitmap = null;
         int width = drawable.getIntrinsicWidth();
         int height = drawable.getIntrinsicHeight();
         // RGB_565 has no alpha channel, so it is chosen only when the drawable reports itself
@@ -54,7 +53,7 @@ public class ImageUtil {
         Bitmap.Config config = drawable.getOpacity() != PixelFormat.OPAQUE ?
                 Bitmap.Config.ARGB_8888 :
                 Bitmap.Config.RGB_565;
-        bitmap = Bitmap.createBitmap(width, height, config);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, config);
         Canvas canvas = new Canvas(bitmap);
         // A drawable paints only inside its bounds, so the bounds must be set before draw.
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -414,8 +413,7 @@ public class ImageUtil {
         // This is the view's drawing cache, not a copy. Rebuilding or destroying the cache changes
         // or recycles it, so a caller that keeps the bitmap should copy it. Caching stays enabled
         // after return.
-        Bitmap screenshotBmp = view.getDrawingCache();
-        return screenshotBmp;
+        return view.getDrawingCache();
 
 
     }

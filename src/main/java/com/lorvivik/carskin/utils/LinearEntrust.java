@@ -34,8 +34,6 @@ public class LinearEntrust extends SpacesItemDecorationEntrust {
                 for (int i = 0; i < childCount - 1; i++) {
                     // 获取每个Item的位置
                     final View child = parent.getChildAt(i);
-                    final RecyclerView.LayoutParams params =
-                            (RecyclerView.LayoutParams) child.getLayoutParams();
                     // 分割线相对Item底部的偏移
                     final float dividerY = (layoutManager.getTopDecorationHeight(child) + 1 - topBottom) / 2;
                     // 获取分割线的起始横坐标与结束横坐标
@@ -59,8 +57,6 @@ public class LinearEntrust extends SpacesItemDecorationEntrust {
                 for (int i = 0; i < childCount - 1; i++) {
                     // 获取每个Item的位置
                     final View child = parent.getChildAt(i);
-                    final RecyclerView.LayoutParams params =
-                            (RecyclerView.LayoutParams) child.getLayoutParams();
                     // 分割线相对Item右边的偏移
                     final float dividerX = (layoutManager.getLeftDecorationWidth(child) + 1 - leftRight) / 2;
                     // 获取分割线的起始横坐标与结束横坐标
