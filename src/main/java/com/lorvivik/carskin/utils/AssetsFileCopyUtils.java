@@ -54,10 +54,10 @@ public class AssetsFileCopyUtils {
                 myOutput.write(buffer, 0, length2);
                 // Percent of bytes written against available(), read once at open: 512 of 2048
                 // bytes gives 25. Only increases are reported, so each value is sent at most once.
-                int i = (int) (length * 100 / size);
-                if (i > oldProgress) {
-                    listener.onProgress(i);
-                    oldProgress = i;
+                int progress = (int) (length * 100 / size);
+                if (progress > oldProgress) {
+                    listener.onProgress(progress);
+                    oldProgress = progress;
                 }
             }
             myOutput.flush();
@@ -89,7 +89,7 @@ public class AssetsFileCopyUtils {
      * @param listener
      */
     public static void copyAssetsDir(Context context, String assetPath, String desFilePath, CopyAssetsListener listener) {
-        // Two passes over the entries. The first sums file sizes into plan and recurses into
+        // Two passes over the entries. The first sums file sizes into totalSize and recurses into
         // subfolders. The second copies the files so that progress runs over this folder's total.
         AssetManager assetManager = context.getAssets();
         listener.onStart();
@@ -97,8 +97,8 @@ public class AssetsFileCopyUtils {
             String[] list_file_names = assetManager.list(assetPath);
             if (null != list_file_names && list_file_names.length > 0) {
                 int offset = 0;
-                int purpose;
-                int plan = 0;
+                int fileSize;
+                int totalSize = 0;
                 for (int i = 0; i < list_file_names.length; i++) {
                     String name = list_file_names[i];
                     // An empty assetPath means the assets root, where entry names are already full
@@ -111,7 +111,7 @@ public class AssetsFileCopyUtils {
                     // An entry that lists no children is treated as a file.
                     if (TextUtils.isEmpty(name) || null == filesTempList || filesTempList.length <= 0) {
                         InputStream in = assetManager.open(name);
-                        plan += in.available();
+                        totalSize += in.available();
                         in.close();
                     } else {
                         // Subfolders are created before recursing because FileOutputStream does
@@ -132,13 +132,13 @@ public class AssetsFileCopyUtils {
                     if (TextUtils.isEmpty(name) || null == filesTempList || filesTempList.length <= 0) {
                         //copy_file
                         InputStream in = assetManager.open(name);
-                        purpose = in.available();
-                        offset += purpose;
-                        // offset - purpose is the byte count before this file. Files of 100 and
-                        // 300 bytes give plan 400, and the second file starts at 100 and reports
-                        // 25 up to 100.
+                        fileSize = in.available();
+                        offset += fileSize;
+                        // offset - fileSize is the byte count before this file. Files of 100 and
+                        // 300 bytes give totalSize 400, and the second file starts at 100 and
+                        // reports 25 up to 100.
                         // A failed file has already reported onError, so the copy stops there.
-                        if (!writeFile(offset - purpose, plan, desFilePath + File.separator + name, in, listener)) {
+                        if (!writeFile(offset - fileSize, totalSize, desFilePath + File.separator + name, in, listener)) {
                             return;
                         }
                         Log.e(TAG, "childNames:" + desFilePath + File.separator + name);
@@ -162,15 +162,15 @@ public class AssetsFileCopyUtils {
      * 将输入流里的数据读取对指定的文件
      *
      * @param offset
-     * @param plan
+     * @param totalSize
      * @param filename
      * @param in
      * @param listener
      * @return
      */
-    private static boolean writeFile(long offset, long plan, String filename, InputStream in, CopyAssetsListener listener) {
-        // offset is the bytes already copied before this file and plan is the folder total, so the
-        // percent covers the whole folder.
+    private static boolean writeFile(long offset, long totalSize, String filename, InputStream in, CopyAssetsListener listener) {
+        // offset is the bytes already copied before this file and totalSize is the folder total,
+        // so the percent covers the whole folder.
         try (InputStream input = in; OutputStream out = new FileOutputStream(filename)) {
             byte[] temp = new byte[1024 * 4];
 
@@ -179,10 +179,10 @@ public class AssetsFileCopyUtils {
             while ((len = in.read(temp)) != -1) {
                 offset = offset + len;
                 out.write(temp, 0, len);
-                int i = (int) (offset * 100 / plan);
-                if (i > oldProgress) {
-                    listener.onProgress(i);
-                    oldProgress = i;
+                int progress = (int) (offset * 100 / totalSize);
+                if (progress > oldProgress) {
+                    listener.onProgress(progress);
+                    oldProgress = progress;
                 }
             }
             in.close();
