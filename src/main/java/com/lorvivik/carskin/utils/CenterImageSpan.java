@@ -18,14 +18,14 @@ public class CenterImageSpan extends ImageSpan {
 
     @Override
     public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
-        Drawable b = getDrawable();
-        Paint.FontMetricsInt mPFontMetrics = paint.getFontMetricsInt();
+        Drawable drawable = getDrawable();
+        Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
         // (y+ascent + y+descent)/2 is the vertical middle of the text; half the drawable height is
         // then subtracted. With y=100, ascent -40, descent 10 and a 30px image: 85 - 15 = 70.
-        int transY = (mPFontMetrics.descent + y + y + mPFontMetrics.ascent) / 2 - b.getBounds().bottom / 2;
+        int transY = (fontMetrics.descent + y + y + fontMetrics.ascent) / 2 - drawable.getBounds().bottom / 2;
         canvas.save();
         canvas.translate(x, transY);
-        b.draw(canvas);
+        drawable.draw(canvas);
         canvas.restore();
     }
 }

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class LinearEntrust extends SpacesItemDecorationEntrust {
 
-    public LinearEntrust(int leftRight, int topBottom, int mDividerColr) {
-        super(leftRight, topBottom, mDividerColr);
+    public LinearEntrust(int leftRight, int topBottom, int dividerColor) {
+        super(leftRight, topBottom, dividerColor);
     }
 
 

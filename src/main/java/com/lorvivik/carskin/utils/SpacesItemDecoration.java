@@ -16,25 +16,25 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
 
     private final int leftRight;
     private final int topBottom;
-    private final int mDividerColr;
+    private final int mDividerColor;
     private SpacesItemDecorationEntrust mEntrust;
 
     /**
      * @param leftRight    horizontal spacing in pixels
      * @param topBottom    vertical spacing in pixels
-     * @param mDividerColr divider colour; 0 draws no divider
+     * @param dividerColor divider colour; 0 draws no divider
      */
-    public SpacesItemDecoration(int leftRight, int topBottom, int mDividerColr) {
+    public SpacesItemDecoration(int leftRight, int topBottom, int dividerColor) {
         this.leftRight = leftRight;
         this.topBottom = topBottom;
-        this.mDividerColr = mDividerColr;
+        this.mDividerColor = dividerColor;
     }
 
     private SpacesItemDecorationEntrust getEntrust(RecyclerView.LayoutManager manager) {
         if (mEntrust == null) {
             mEntrust = manager instanceof GridLayoutManager
-                    ? new GridEntrust(leftRight, topBottom, mDividerColr)
-                    : new LinearEntrust(leftRight, topBottom, mDividerColr);
+                    ? new GridEntrust(leftRight, topBottom, mDividerColor)
+                    : new LinearEntrust(leftRight, topBottom, mDividerColor);
         }
         return mEntrust;
     }

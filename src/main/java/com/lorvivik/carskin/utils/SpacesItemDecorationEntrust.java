@@ -24,12 +24,12 @@ public abstract class SpacesItemDecorationEntrust {
      * A color of 0 is fully transparent, so skipping the divider loses nothing visible. Subclasses
      * must then handle a null mDivider.
      */
-    public SpacesItemDecorationEntrust(int leftRight, int topBottom, int mDividerColr) {
+    public SpacesItemDecorationEntrust(int leftRight, int topBottom, int dividerColor) {
         this.leftRight = leftRight;
         this.topBottom = topBottom;
         //创建一个颜色填充式的Drawable，即实心背景
-        if (mDividerColr != 0)
-            mDivider = new ColorDrawable(mDividerColr);
+        if (dividerColor != 0)
+            mDivider = new ColorDrawable(dividerColor);
     }
 
     /**
