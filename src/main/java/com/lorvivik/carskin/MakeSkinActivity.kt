@@ -330,14 +330,13 @@ class MakeSkinActivity : AppCompatActivity() {
         }
         // The file write runs on the io scheduler and the toast on the main thread. If
         // saveBitmap2file returns false, nothing is emitted, so no message is shown.
-        Observable.create<String> { it ->
+        Observable.create<String> {
             if (FileUtils.saveBitmap2file(mContentBmp, this, MAKE_SKIN_TARGET_PATH + fileName)) {
-                val file1 = File(MAKE_SKIN_TARGET_PATH + fileName)
                 // The image is also added to MediaStore and a media scan is broadcast so that
                 // gallery apps list the new file.
-                MediaStore.Images.Media.insertImage(contentResolver, BitmapFactory.decodeFile(file1.absolutePath), file1.name, null)
+                MediaStore.Images.Media.insertImage(contentResolver, BitmapFactory.decodeFile(file.absolutePath), file.name, null)
                 val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-                intent.data = Uri.fromFile(file1)
+                intent.data = Uri.fromFile(file)
                 sendBroadcast(intent)
                 it.onNext("已保存至:mwzs/images/" + fileName + " \n请进入游戏添加")
                 it.onComplete()
