@@ -171,7 +171,7 @@ public class AssetsFileCopyUtils {
     private static boolean writeFile(long offset, long totalSize, String filename, InputStream in, CopyAssetsListener listener) {
         // offset is the bytes already copied before this file and totalSize is the folder total,
         // so the percent covers the whole folder.
-        try (InputStream input = in; OutputStream out = new FileOutputStream(filename)) {
+        try (in; OutputStream out = new FileOutputStream(filename)) {
             byte[] temp = new byte[1024 * 4];
 
             int len;
